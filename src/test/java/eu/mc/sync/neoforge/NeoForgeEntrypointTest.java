@@ -1,0 +1,132 @@
+package eu.mc.sync.neoforge;
+
+import mcsync.service.McSyncService;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.server.MinecraftServer;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The mod's jobs through NeoForgeEntrypoint on the stand-ins, read off the console. */
+class NeoForgeEntrypointTest {
+
+    static final Path CONFIG = Path.of("config", "mc-sync.properties");
+    static final StringBuffer CONSOLE = new StringBuffer();
+
+    McSyncService service;
+    MinecraftServer server;
+
+    @BeforeAll
+    static void watchConsole() {
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                CONSOLE.append((char) b);
+                out.write(b);
+            }
+        }, true));
+    }
+
+    @AfterEach
+    void stop() {
+        if (server != null) server.stop();
+        if (service != null) service.stop();
+        CONSOLE.setLength(0);
+    }
+
+    /** Starts the server linked in dev mode to the service, which is started unless it was made already. */
+    void start(String config) throws Exception {
+        if (service == null) service = new McSyncService("secret");
+        Files.createDirectories(CONFIG.getParent());
+        Files.writeString(CONFIG, "dev-mode=true\napi-token=secret\n" + config);
+        server = new MinecraftServer();
+    }
+
+    /** Types each line on the server's console, or without its leading @ on the service's. */
+    void type(String... lines) throws Exception {
+        for (String line : lines) {
+            if (line.startsWith("@")) {
+                service.console(line.substring(1));
+            } else {
+                server.console(line);
+            }
+        }
+    }
+
+    /** Whether the console shows {@code text}, read with ' for " and \". */
+    static boolean printed(String text) {
+        return CONSOLE.toString().replace("\\\"", "'").replace('"', '\'').contains(text);
+    }
+
+    static void await(String... texts) throws InterruptedException {
+        for (String text : texts) {
+            for (int i = 0; i < 200 && !printed(text); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(printed(text), text);
+        }
+    }
+
+    @Test
+    void firstStartWritesDefaultsAndStaysOff() throws Exception {
+        Files.deleteIfExists(CONFIG);
+        server = new MinecraftServer();
+        type("list");
+        assertEquals("api-token=\ndev-mode=false\nupdate-mode=install\ncommand-mode=whitelist\nallowed-commands=\n",
+                Files.readString(CONFIG));
+        await("ERROR MC-Sync stays off: set api-token in config/mc-sync.properties",
+                "There are 0 of a max of 20 players online");
+    }
+
+    @Test
+    void eventsGoOutAndMessagesAndMutesComeBack() throws Exception {
+        start("");
+        type("join Steve", "join Alex", "chat Steve hello", "die Alex", "advance Steve minecraft:story/mine_stone",
+                "quit Alex", "@mute steve", "@say hello from discord");
+        await("Event {'player':'Steve','type':'join'}", "{'player':'Alex','type':'join'}",
+                "{'player':'Steve','message':'hello','type':'chat'}", "{'player':'Alex','message':'Alex died','type':'death'}",
+                "{'player':'Steve','advancement':'minecraft:story/mine_stone','type':'advancement'}",
+                "{'player':'Alex','type':'quit'}", "hello from discord");
+        type("chat Steve hi", "chat Alex bye", "@unmute Steve", "@say unmuted");
+        await("'message':'bye'", "unmuted");
+        assertFalse(printed("'message':'hi'"));
+        type("chat Steve hi", "quit Steve");
+        server.stop();
+        server = null;
+        await("{'player':'Steve','message':'hi','type':'chat'}", "{'player':'Steve','type':'quit'}");
+    }
+
+    @Test
+    void refusedTokenStopsTheLink() throws Exception {
+        start("api-token=other\nupdate-mode=off\n");
+        await("ERROR MC-Sync refused the api-token");
+        CONSOLE.setLength(0);
+        Thread.sleep(2500);
+        assertFalse(printed("Refused"));
+    }
+
+    @Test
+    void failedSyncKeepsItsEventsAndIsLoggedOnce() throws Exception {
+        service = new McSyncService("secret");
+        service.stop();
+        start("update-mode=off\n");
+        type("join Steve");
+        await("ERROR MC-Sync could not sync");
+        CONSOLE.setLength(0);
+        Thread.sleep(2500);
+        service = new McSyncService("secret");
+        await("Event {'player':'Steve','type':'join'}");
+        assertFalse(printed("could not sync"));
+    }
+}

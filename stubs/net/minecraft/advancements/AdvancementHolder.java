@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's AdvancementHolder.
+package net.minecraft.advancements;
+
+public record AdvancementHolder(String id) {
+}
