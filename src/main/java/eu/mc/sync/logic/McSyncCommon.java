@@ -11,7 +11,9 @@ import eu.mc.sync.logic.model.player.PlayerAdvancementDoneEvent;
 import eu.mc.sync.logic.model.player.PlayerDeathEvent;
 import eu.mc.sync.logic.model.player.PlayerJoinEvent;
 import eu.mc.sync.logic.model.player.PlayerQuitEvent;
+import eu.mc.sync.logic.services.command.CommandGate;
 import eu.mc.sync.logic.services.player.DiscordChatMutes;
+import eu.mc.sync.platform.CommandOutcome;
 import eu.mc.sync.platform.PlatformAdapter;
 
 import java.io.IOException;
@@ -52,7 +54,8 @@ public class McSyncCommon {
             platform.logSevere("MC-Sync stays off: set api-token in config/mc-sync.properties.");
             return;
         }
-        endpoint = URI.create(platform.getDevMode() ? "http://localhost:8080/api/sync" : "https://api.mc-sync.eu/api/sync");
+        String base = platform.getDevMode() ? "http://localhost:8080" : "https://api.mc-sync.eu";
+        endpoint = URI.create(base + "/api/sync");
         link = Executors.newSingleThreadScheduledExecutor(task -> {
             Thread thread = new Thread(task, "MC-Sync link");
             thread.setDaemon(true);
@@ -135,12 +138,22 @@ public class McSyncCommon {
         }
     }
 
-    /** Carries out one action of the service. */
+    /** Carries out one action of the service; a command's outcome goes back with the next sync. */
     private void handle(JsonObject action) {
         switch (action.get("type").getAsString()) {
             case "message" -> platform.broadcast(action.get("message").getAsString());
             case "mute" -> mutes.mute(action.get("player").getAsString());
             case "unmute" -> mutes.unmute(action.get("player").getAsString());
+            case "command" -> {
+                CommandOutcome outcome = CommandGate.run(action.get("command").getAsString(), platform);
+                JsonObject result = new JsonObject();
+                result.add("id", action.get("id"));
+                result.addProperty("success", outcome.isSuccess());
+                result.addProperty("output", outcome.getOutput());
+                synchronized (this) {
+                    results.add(result);
+                }
+            }
             default -> { }
         }
     }

@@ -95,7 +95,8 @@ class NeoForgeEntrypointTest {
         type("join Steve", "join Alex", "chat Steve hello", "die Alex", "advance Steve minecraft:story/mine_stone",
                 "quit Alex", "@mute steve", "@say hello from discord");
         await("Event {'player':'Steve','type':'join'}", "{'player':'Alex','type':'join'}",
-                "{'player':'Steve','message':'hello','type':'chat'}", "{'player':'Alex','message':'Alex died','type':'death'}",
+                "{'player':'Steve','message':'hello','type':'chat'}",
+                "{'player':'Alex','message':'Alex died','type':'death'}",
                 "{'player':'Steve','advancement':'minecraft:story/mine_stone','type':'advancement'}",
                 "{'player':'Alex','type':'quit'}", "hello from discord");
         type("chat Steve hi", "chat Alex bye", "@unmute Steve", "@say unmuted");
@@ -128,5 +129,35 @@ class NeoForgeEntrypointTest {
         service = new McSyncService("secret");
         await("Event {'player':'Steve','type':'join'}");
         assertFalse(printed("could not sync"));
+    }
+
+    @Test
+    void commandsRunAsCommandModeSays() throws Exception {
+        start("allowed-commands=list,say\n");
+        type("join Steve", "join Alex", "@run list", "@run /say hi", "@run stop");
+        await("{'id':1,'success':true,'output':'There are 2 of a max of 20 players online: Steve, Alex'}",
+                "{'id':2,'success':true,'output':'[Server] hi'}",
+                "{'id':3,'success':false,'output':'Refused by command-mode=whitelist: stop'}");
+        server.stop();
+        start("command-mode=all\n");
+        type("@run weather clear");
+        await("{'id':4,'success':true,'output':'Unknown or incomplete command: weather clear'}");
+    }
+
+    @Test
+    void internalQueriesAreAnsweredWhenCommandsAreOff() throws Exception {
+        start("command-mode=off\n");
+        Files.write(Path.of("server-icon.png"), new byte[]{1, 2, 3});
+        Files.writeString(Path.of("whitelist.json"), "[{\"name\":\"Steve\"},{\"name\":\"Alex\"}]");
+        type("join Steve", "@run list", "@run mcsync:players", "@run /MCSYNC:Status", "@run mcsync:icon",
+                "@run mcsync:whitelist");
+        await("{'id':1,'success':false,'output':'Refused by command-mode=off: list'}",
+                "{'id':2,'success':true,'output':'Steve'}", "{'id':3,'success':true,'output':'{'motd':'A Minecraft "
+                + "Server','version':'1.21.1','players':1,'maxPlayers':20,'names':['Steve']}'}",
+                "{'id':4,'success':true,'output':'data:image/png;base64,AQID'}",
+                "{'id':5,'success':true,'output':'players=Steve,Alex'}");
+        Files.delete(Path.of("server-icon.png"));
+        type("@run mcsync:icon");
+        await("{'id':6,'success':true,'output':''}");
     }
 }

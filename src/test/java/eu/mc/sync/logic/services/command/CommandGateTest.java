@@ -1,0 +1,16 @@
+package eu.mc.sync.logic.services.command;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class CommandGateTest {
+
+    @Test
+    void whitelistMatchesTheFirstWordWithoutSlashesOrCase() {
+        assertTrue(CommandGate.allows("whitelist", "list, Say", "//SAY hi"));
+        assertFalse(CommandGate.allows("whitelist", "list", "stop list"));
+        assertFalse(CommandGate.allows("whitelist", "", " "));
+    }
+}
