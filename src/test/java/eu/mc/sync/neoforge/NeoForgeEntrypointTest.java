@@ -110,7 +110,7 @@ class NeoForgeEntrypointTest {
 
     @Test
     void refusedTokenStopsTheLink() throws Exception {
-        start("api-token=other\nupdate-mode=off\n");
+        start("api-token=other\n");
         await("ERROR MC-Sync refused the api-token");
         CONSOLE.setLength(0);
         Thread.sleep(2500);
@@ -121,7 +121,7 @@ class NeoForgeEntrypointTest {
     void failedSyncKeepsItsEventsAndIsLoggedOnce() throws Exception {
         service = new McSyncService("secret");
         service.stop();
-        start("update-mode=off\n");
+        start("");
         type("join Steve");
         await("ERROR MC-Sync could not sync");
         CONSOLE.setLength(0);
