@@ -1,5 +1,5 @@
 // Stand-in for the MC-Sync service (the maker's server) on localhost:8080 for one token: prints each event and
-// result it receives; its console queues "say text", "run command", "mute P" and "unmute P".
+// result it receives; its console queues "say text", "run command", "mute P", "unmute P" and "release VERSION JARFILE".
 package mcsync.service;
 
 import com.google.gson.*;
@@ -7,6 +7,7 @@ import com.sun.net.httpserver.*;
 
 import java.io.*;
 import java.net.InetSocketAddress;
+import java.nio.file.*;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -15,6 +16,7 @@ public final class McSyncService {
     private final HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
     private JsonArray actions = new JsonArray();
     private int lastId;
+    private Path jar;
 
     public McSyncService(String token) throws IOException {
         this.token = token;
@@ -33,7 +35,7 @@ public final class McSyncService {
 
     /** Queues the action of one console line. */
     public synchronized void console(String line) {
-        String[] words = line.split(" ", 2);
+        String[] words = line.split(" ");
         JsonObject action = new JsonObject();
         action.addProperty("type", words[0].equals("say") ? "message" : words[0].equals("run") ? "command" : words[0]);
         switch (words[0]) {
@@ -41,6 +43,11 @@ public final class McSyncService {
             case "run" -> {
                 action.addProperty("id", ++lastId);
                 action.addProperty("command", line.substring(4));
+            }
+            case "release" -> {
+                action.addProperty("version", words[1]);
+                action.addProperty("url", "http://localhost:8080/mc-sync.jar");
+                jar = Path.of(words[2]);
             }
             default -> action.addProperty("player", words[1]);
         }
@@ -54,7 +61,9 @@ public final class McSyncService {
     private synchronized void answer(HttpExchange exchange) throws IOException {
         byte[] body = new byte[0];
         int status = 200;
-        if (!("Bearer " + token).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+        if (exchange.getRequestURI().getPath().equals("/mc-sync.jar")) {
+            body = Files.readAllBytes(jar);
+        } else if (!("Bearer " + token).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             System.out.println("Refused a request with another token");
             status = 401;
         } else if (exchange.getRequestURI().getPath().equals("/api/sync")) {

@@ -16,11 +16,14 @@ import eu.mc.sync.logic.services.player.DiscordChatMutes;
 import eu.mc.sync.platform.CommandOutcome;
 import eu.mc.sync.platform.PlatformAdapter;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -139,7 +142,7 @@ public class McSyncCommon {
     }
 
     /** Carries out one action of the service; a command's outcome goes back with the next sync. */
-    private void handle(JsonObject action) {
+    private void handle(JsonObject action) throws Exception {
         switch (action.get("type").getAsString()) {
             case "message" -> platform.broadcast(action.get("message").getAsString());
             case "mute" -> mutes.mute(action.get("player").getAsString());
@@ -153,6 +156,23 @@ public class McSyncCommon {
                 synchronized (this) {
                     results.add(result);
                 }
+            }
+            case "release" -> release(action.get("version").getAsString(), action.get("url").getAsString());
+            default -> { }
+        }
+    }
+
+    /** Installs or announces a release that the service offers, as update-mode says. */
+    private void release(String version, String url) throws Exception {
+        switch (platform.getUpdateMode()) {
+            case "notify" -> platform.logInfo("MC-Sync " + version + " is out: " + url);
+            case "install" -> {
+                Path file = Path.of("mods", "mc-sync-" + version + ".jar");
+                Files.createDirectories(file.getParent());
+                http.send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofFile(file));
+                File running = new File(getClass().getProtectionDomain().getCodeSource().getLocation().toURI());
+                if (running.isFile()) running.deleteOnExit();
+                platform.logInfo("Saved " + file + "; a restart finishes the update.");
             }
             default -> { }
         }

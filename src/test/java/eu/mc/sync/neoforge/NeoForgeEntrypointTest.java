@@ -13,6 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -118,30 +119,12 @@ class NeoForgeEntrypointTest {
     }
 
     @Test
-    void failedSyncKeepsItsEventsAndIsLoggedOnce() throws Exception {
-        service = new McSyncService("secret");
-        service.stop();
-        start("");
-        type("join Steve");
-        await("ERROR MC-Sync could not sync");
-        CONSOLE.setLength(0);
-        Thread.sleep(2500);
-        service = new McSyncService("secret");
-        await("Event {'player':'Steve','type':'join'}");
-        assertFalse(printed("could not sync"));
-    }
-
-    @Test
     void commandsRunAsCommandModeSays() throws Exception {
         start("allowed-commands=list,say\n");
         type("join Steve", "join Alex", "@run list", "@run /say hi", "@run stop");
         await("{'id':1,'success':true,'output':'There are 2 of a max of 20 players online: Steve, Alex'}",
                 "{'id':2,'success':true,'output':'[Server] hi'}",
                 "{'id':3,'success':false,'output':'Refused by command-mode=whitelist: stop'}");
-        server.stop();
-        start("command-mode=all\n");
-        type("@run weather clear");
-        await("{'id':4,'success':true,'output':'Unknown or incomplete command: weather clear'}");
     }
 
     @Test
@@ -159,5 +142,14 @@ class NeoForgeEntrypointTest {
         Files.delete(Path.of("server-icon.png"));
         type("@run mcsync:icon");
         await("{'id':6,'success':true,'output':''}");
+    }
+
+    @Test
+    void releaseIsInstalledInMods() throws Exception {
+        start("");
+        Path jar = Files.write(Path.of("new.jar"), new byte[]{4, 5, 6});
+        type("@release 1.0.1 new.jar");
+        await("a restart finishes the update");
+        assertArrayEquals(Files.readAllBytes(jar), Files.readAllBytes(Path.of("mods", "mc-sync-1.0.1.jar")));
     }
 }

@@ -9,6 +9,7 @@ class CommandGateTest {
 
     @Test
     void whitelistMatchesTheFirstWordWithoutSlashesOrCase() {
+        assertTrue(CommandGate.allows("all", "", "weather clear"));
         assertTrue(CommandGate.allows("whitelist", "list, Say", "//SAY hi"));
         assertFalse(CommandGate.allows("whitelist", "list", "stop list"));
         assertFalse(CommandGate.allows("whitelist", "", " "));
