@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class CommandGateTest {
 
     @Test
-    void whitelistMatchesTheFirstWordWithoutSlashesOrCase() {
+    void allRunsAnyWhitelistOnlyTheFirstWordWithoutSlashesOrCase() {
         assertTrue(CommandGate.allows("all", "", "weather clear"));
         assertTrue(CommandGate.allows("whitelist", "list, Say", "//SAY hi"));
         assertFalse(CommandGate.allows("whitelist", "list", "stop list"));
