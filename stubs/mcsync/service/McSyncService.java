@@ -1,5 +1,5 @@
 // Stand-in for the MC-Sync service (the maker's server) on localhost:8080 for one token: prints each event and
-// result it receives; its console queues "say text", "run command", "mute P", "unmute P" and "release VERSION JARFILE".
+// result it receives; its console queues actions.
 package mcsync.service;
 
 import com.google.gson.*;
@@ -62,7 +62,8 @@ public final class McSyncService {
         byte[] body = new byte[0];
         int status = 200;
         if (exchange.getRequestURI().getPath().equals("/mc-sync.jar")) {
-            body = Files.readAllBytes(jar);
+            status = Files.exists(jar) ? 200 : 404;
+            body = status == 200 ? Files.readAllBytes(jar) : body;
         } else if (!("Bearer " + token).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             System.out.println("Refused a request with another token");
             status = 401;

@@ -167,9 +167,12 @@ public class McSyncCommon {
         switch (platform.getUpdateMode()) {
             case "notify" -> platform.logInfo("MC-Sync " + version + " is out: " + url);
             case "install" -> {
-                Path file = Path.of("mods", "mc-sync-" + version + ".jar");
+                Path file = Path.of("mods", Path.of("mc-sync-" + version + ".jar").getFileName().toString());
                 Files.createDirectories(file.getParent());
-                http.send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofFile(file));
+                HttpResponse<byte[]> jar = http.send(HttpRequest.newBuilder(URI.create(url)).build(),
+                        HttpResponse.BodyHandlers.ofByteArray());
+                if (jar.statusCode() != 200) throw new IOException("HTTP " + jar.statusCode());
+                Files.write(file, jar.body());
                 File running = new File(getClass().getProtectionDomain().getCodeSource().getLocation().toURI());
                 if (running.isFile()) running.deleteOnExit();
                 platform.logInfo("Saved " + file + "; a restart finishes the update.");

@@ -17,6 +17,7 @@ public class NeoForgeEntrypoint {
 
     /** Non-null while the server is up; also guards the shutdown path. */
     private McSyncCommon common;
+    private NeoForgeEventListener listener;
 
     public NeoForgeEntrypoint() {
         NeoForge.EVENT_BUS.register(this);
@@ -29,7 +30,7 @@ public class NeoForgeEntrypoint {
         adapter.setServer(event.getServer());
         common = new McSyncCommon(adapter);
         common.init();
-        NeoForge.EVENT_BUS.register(new NeoForgeEventListener(common));
+        NeoForge.EVENT_BUS.register(listener = new NeoForgeEventListener(common));
     }
 
     @SubscribeEvent
@@ -37,6 +38,7 @@ public class NeoForgeEntrypoint {
         // Only if the start event ran; otherwise there is nothing to shut down.
         if (common != null) {
             common.shutdown();
+            NeoForge.EVENT_BUS.unregister(listener);
             common = null;
         }
     }

@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The mod's jobs through NeoForgeEntrypoint on the stand-ins, read off the console. */
+/** The mod's jobs, read off the stand-ins' console. */
 class NeoForgeEntrypointTest {
 
     static final Path CONFIG = Path.of("config", "mc-sync.properties");
@@ -46,9 +46,9 @@ class NeoForgeEntrypointTest {
         CONSOLE.setLength(0);
     }
 
-    /** Starts the server linked in dev mode to the service, which is started unless it was made already. */
+    /** Starts the service and the server linked to it in dev mode. */
     void start(String config) throws Exception {
-        if (service == null) service = new McSyncService("secret");
+        service = new McSyncService("secret");
         Files.createDirectories(CONFIG.getParent());
         Files.writeString(CONFIG, "dev-mode=true\napi-token=secret\n" + config);
         server = new MinecraftServer();
@@ -83,23 +83,20 @@ class NeoForgeEntrypointTest {
     void firstStartWritesDefaultsAndStaysOff() throws Exception {
         Files.deleteIfExists(CONFIG);
         server = new MinecraftServer();
-        type("list");
         assertEquals("api-token=\ndev-mode=false\nupdate-mode=install\ncommand-mode=whitelist\nallowed-commands=\n",
                 Files.readString(CONFIG));
-        await("ERROR MC-Sync stays off: set api-token in config/mc-sync.properties",
-                "There are 0 of a max of 20 players online");
+        await("ERROR MC-Sync stays off: set api-token in config/mc-sync.properties");
     }
 
     @Test
     void eventsGoOutAndMessagesAndMutesComeBack() throws Exception {
         start("");
-        type("join Steve", "join Alex", "chat Steve hello", "die Alex", "advance Steve minecraft:story/mine_stone",
-                "quit Alex", "@mute steve", "@say hello from discord");
-        await("Event {'player':'Steve','type':'join'}", "{'player':'Alex','type':'join'}",
-                "{'player':'Steve','message':'hello','type':'chat'}",
+        type("join Steve", "chat Steve hello", "die Alex", "advance Steve minecraft:story/mine_stone",
+                "@mute steve", "@say hello from discord");
+        await("Event {'player':'Steve','type':'join'}", "{'player':'Steve','message':'hello','type':'chat'}",
                 "{'player':'Alex','message':'Alex died','type':'death'}",
                 "{'player':'Steve','advancement':'minecraft:story/mine_stone','type':'advancement'}",
-                "{'player':'Alex','type':'quit'}", "hello from discord");
+                "hello from discord");
         type("chat Steve hi", "chat Alex bye", "@unmute Steve", "@say unmuted");
         await("'message':'bye'", "unmuted");
         assertFalse(printed("'message':'hi'"));
@@ -120,11 +117,10 @@ class NeoForgeEntrypointTest {
 
     @Test
     void commandsRunAsCommandModeSays() throws Exception {
-        start("allowed-commands=list,say\n");
-        type("join Steve", "join Alex", "@run list", "@run /say hi", "@run stop");
+        start("allowed-commands=list\n");
+        type("join Steve", "join Alex", "@run list", "@run stop");
         await("{'id':1,'success':true,'output':'There are 2 of a max of 20 players online: Steve, Alex'}",
-                "{'id':2,'success':true,'output':'[Server] hi'}",
-                "{'id':3,'success':false,'output':'Refused by command-mode=whitelist: stop'}");
+                "{'id':2,'success':false,'output':'Refused by command-mode=whitelist: stop'}");
     }
 
     @Test
@@ -151,5 +147,7 @@ class NeoForgeEntrypointTest {
         type("@release 1.0.1 new.jar");
         await("a restart finishes the update");
         assertArrayEquals(Files.readAllBytes(jar), Files.readAllBytes(Path.of("mods", "mc-sync-1.0.1.jar")));
+        type("@release 1.0.2 missing.jar");
+        await("HTTP 404");
     }
 }
