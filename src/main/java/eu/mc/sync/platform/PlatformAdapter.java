@@ -45,21 +45,21 @@ public interface PlatformAdapter {
     }
 
     /** Where chat mutes are stored; in memory by default. */
-    default eu.mc.sync.logic.services.player.DiscordChatMutes.Store muteStore() {
-        return eu.mc.sync.logic.services.player.DiscordChatMutes.IN_MEMORY;
+    default DiscordChatMutes.Store muteStore() {
+        return DiscordChatMutes.IN_MEMORY;
     }
 
     /** Names of the currently online players. Empty by default. */
-    default java.util.List<String> onlinePlayers() {
-        return java.util.Collections.emptyList();
+    default List<String> onlinePlayers() {
+        return Collections.emptyList();
     }
 
     /**
      * The whitelisted names, or {@code null} when they cannot be found out. The default reads
      * {@code whitelist.json} in the server's working directory.
      */
-    default java.util.List<String> whitelistedPlayers() {
-        return eu.mc.sync.logic.services.command.WhitelistFile.read(new java.io.File("whitelist.json"));
+    default List<String> whitelistedPlayers() {
+        return WhitelistFile.read(new File(WhitelistFile.NAME));
     }
 
     /** Player statistics, or "" when unavailable. */
