@@ -11,7 +11,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Objects;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
@@ -113,7 +112,7 @@ public class NeoForgePlatformAdapter implements PlatformAdapter {
 
     @Override
     public String serverIcon() {
-        return ServerReport.iconFromFile(new java.io.File("server-icon.png"));
+        return ServerReport.iconFromFile(new File("server-icon.png"));
     }
 
 
@@ -136,7 +135,7 @@ public class NeoForgePlatformAdapter implements PlatformAdapter {
             @Override
             public CommandOutcome call() {
                 ConsoleCapture capture = ConsoleCapture.around(current.createCommandSourceStack(), current);
-                current.getCommands().performPrefixedCommand((net.minecraft.commands.CommandSourceStack) capture.source(), command);
+                current.getCommands().performPrefixedCommand((CommandSourceStack) capture.source(), command);
                 return CommandOutcome.of(true, capture.output());
             }
         }, 10);
