@@ -66,6 +66,6 @@ public final class InternalQuery {
         while (result.startsWith("/")) {
             result = result.substring(1).trim();
         }
-        return result.toLowerCase(java.util.Locale.ROOT);
+        return result.toLowerCase(Locale.ROOT);
     }
 }
