@@ -100,13 +100,12 @@ public class NeoForgePlatformAdapter implements PlatformAdapter {
         if (current == null) {
             return "";
         }
-        List<String> names = onlinePlayers();
         return ServerReport.builder()
                 .motd(current.getMotd())
                 .version(current.getServerVersion())
                 .players(current.getPlayerCount())
                 .maxPlayers(current.getMaxPlayers())
-                .names(names)
+                .names(onlinePlayers())
                 .build();
     }
 
